@@ -1,0 +1,5 @@
+package com.web.videodownloader.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
