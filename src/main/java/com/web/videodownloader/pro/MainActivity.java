@@ -62,6 +62,9 @@ public class MainActivity extends FragmentActivity{
 		// Opening this screen clears the notification posted under Common.NOTI_ID.
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(Common.NOTI_ID);
+		// Opened from a link, the start screen has not run, so the download queue is set up here too.
+		DownManager.init(this);
+		DownManager.mainActivity = this;
 
 		// init() runs first because it looks up layoutBackground, which the exit dialog listeners
 		// use.
@@ -322,6 +325,7 @@ public class MainActivity extends FragmentActivity{
 
 		else{
 			SELECTMODE  = VIDEO;
+			showHelpDialog();
 		}
 
 		layoutBackground = (FrameLayout)findViewById(R.id.layout_black);
@@ -360,7 +364,7 @@ public class MainActivity extends FragmentActivity{
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					try{
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=NC-T3aNRhPY")); 
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Common.HELP_URL)); 
 						startActivity(intent);
 					}catch(Exception e){
 

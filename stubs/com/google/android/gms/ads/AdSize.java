@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service's banner sizes; only the sizes this app asks for.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+}
