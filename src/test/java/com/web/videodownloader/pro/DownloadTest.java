@@ -98,7 +98,9 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void saveAsDialogQueuesDefaultOrTypedName() {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "slowclip.avi"))).setup();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(base + "slowclip.avi")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(MainActivity.class, link).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String hint = ((EditText) dialog.findViewById(R.id.edt_save)).getHint().toString();
         assertTrue(hint, hint.matches("Video_\\d+\\.avi"));
