@@ -138,16 +138,16 @@ public class MainActivity extends FragmentActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed here, so Back shows the exit dialog instead of finishing the
-		// activity.
+		// Back is consumed here, so it shows the exit dialog instead of finishing the activity.
+		// Other keys, such as volume, go on to the system.
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			layoutBackground.setVisibility(View.VISIBLE);
 			exitDialog.show();
-			break;
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	void init(){
@@ -175,7 +175,14 @@ public class MainActivity extends FragmentActivity{
 						finish();
 					}
 				});
-				dlg.show();
+				// Back on the alert closes the screen as OK does, since init stops here.
+				dlg.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						finish();
+					}
+				});
 				return;
 			}
 

@@ -124,6 +124,11 @@ public class DownloadTest extends AppTest {
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
         assertTrue(DownManager.linkedList.isEmpty());
+
+        // Back on the refusal closes the screen too, which init left without its tabs.
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.dailymotion.com/video/x2"))).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        waitFor(main::isFinishing);
     }
 
     @Test
