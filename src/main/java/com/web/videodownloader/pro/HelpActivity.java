@@ -38,7 +38,7 @@ public class HelpActivity extends Activity {
 			int bmpSample = 2;
 
 			// Below API 11 the stored sample size is 4 instead of 2.
-			if(Build.VERSION.SDK_INT < 11){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				bmpSample = 4;
 			}
 

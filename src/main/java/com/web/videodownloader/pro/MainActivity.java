@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity{
 	 * This is static, so the selected tab outlives this activity instance and is shared with every
 	 * other instance.
 	 */
-	public static int SELECTMODE = 1;
+	public static int SELECTMODE = VIDEO;
 	Dialog exitDialog;
 
 	String fileName, fileExt;
