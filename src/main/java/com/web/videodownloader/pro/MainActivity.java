@@ -155,15 +155,11 @@ public class MainActivity extends FragmentActivity{
 		ed = sp.edit();
 
 		if(getIntent().getData() != null){
-			// This line runs before the local boolean below is declared, so here DOWNLOAD is still
-			// the int tab constant.
 			SELECTMODE = DOWNLOAD;
 
 			URI = getIntent().getData();
 
-			// From here to the end of this block, DOWNLOAD means this local flag rather than the
-			// tab constant.
-			boolean DOWNLOAD = false;	
+			boolean downloadable = false;	
 
 			if(URI.toString().matches(".*dailymotion.*")){
 				AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
@@ -189,68 +185,68 @@ public class MainActivity extends FragmentActivity{
 			// The first match wins, and an unescaped dot matches any character. A URL containing
 			// both "3gp" and "mp4" gets ".3gp", and "x3gp" also matches.
 			if(URI.toString().matches(".*.3gp.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".3gp";
 			}
 
 			else if(URI.toString().matches(".*.mp4.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mp4";
 			}
 
 			else if(URI.toString().matches(".*.avi.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".avi";
 			}
 
 			else if(URI.toString().matches(".*.mp3.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mp3";
 			}
 
 			else if(URI.toString().matches(".*.wmv.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".wmv";
 			}
 
 			else if(URI.toString().matches(".*.wma.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".wma";
 			}
 
 			else if(URI.toString().matches(".*.mpg.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mpg";
 			}
 
 			else if(URI.toString().matches(".*.flv.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".flv";
 			}
 
 			else if(URI.toString().matches(".*.mkv.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mkv";
 			}
 
 			else if(URI.toString().matches(".*.swf.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".swf";
 			}
 
 			else if(URI.toString().matches(".*.mov.*")){
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mov";
 			}
 
 			else{
 				// Every branch sets the flag, so unknown URLs fall back to ".mp4" and the dialog
 				// is always built.
-				DOWNLOAD = true;
+				downloadable = true;
 				fileExt = ".mp4";
 			}
 
-			if(DOWNLOAD){
+			if(downloadable){
 				// The default name is "Video_" plus the current millis plus the extension, for
 				// example "Video_" + millis + ".mp4".
 				fileName = "Video_"+System.currentTimeMillis() + fileExt;
