@@ -77,8 +77,8 @@ public class HelpActivity extends Activity {
 		DownManager.init(this);
 		mLoadingProgressBar = (ProgressBar) findViewById(R.id.prg);
 
-		Thread startThead = new Thread(initRunnable);
-		startThead.start();
+		Thread startThread = new Thread(initRunnable);
+		startThread.start();
 
 		initAds();
 		showProgress();

@@ -293,13 +293,13 @@ public class MainActivity extends FragmentActivity{
 							int downCount = sp.getInt("download", 0);
 							downCount++;
 
-							boolean alerdyRate = sp.getBoolean("rate_complete", false);
+							boolean alreadyRated = sp.getBoolean("rate_complete", false);
 
 							ed.putInt("download", downCount);
 							ed.commit();
 
 							// Ask for a rating on every third download until rated
-							if(!alerdyRate){
+							if(!alreadyRated){
 								if(downCount % 3 == 0){
 									RateDialog rateDlg = new RateDialog(MainActivity.this);
 									rateDlg.show();					

@@ -185,7 +185,7 @@ public class VideosActivity extends Activity {
                         org.delete();
                         // Broadcasting, setting the result and finishing happen on the main
                         // thread, so the worker only posts message 0.
-                        hanlder.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 });
                 t.start();
@@ -307,7 +307,7 @@ public class VideosActivity extends Activity {
     /**
      * Runs on the main thread. Message 0 means a delete has finished.
      */
-    Handler hanlder = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
